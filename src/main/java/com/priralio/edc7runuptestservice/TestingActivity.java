@@ -158,8 +158,10 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
 
     @Override
     public int SetTestServiceComObj(DiagServiceComProtocol comProtocol) {
-        // Only stores the protocol object and always returns 0.
+        // Stores the protocol object, hands it on to KwpDiagService for the test's requests and
+        // always returns 0.
         mComProtocol = comProtocol;
+        KwpDiagService.instance().SetComProtocol(comProtocol);
         return 0;
     }
 
