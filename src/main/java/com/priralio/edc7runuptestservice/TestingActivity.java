@@ -54,7 +54,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
         setContentView(R.layout.activity_testing);
         mViewError = findViewById(R.id.view_test_dll_error_info);
 
-        mBtnCylinderOne = (Button) findViewById(R.id.btnCylinderOne);
+        mBtnCylinderOne = findViewById(R.id.btnCylinderOne);
         mBtnCylinderOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             }
         });
 
-        mBtnCylinderTwo = (Button) findViewById(R.id.btnCylinderTwo);
+        mBtnCylinderTwo = findViewById(R.id.btnCylinderTwo);
         mBtnCylinderTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             }
         });
 
-        mBtnCylinderThree = (Button) findViewById(R.id.btnCylinderThree);
+        mBtnCylinderThree = findViewById(R.id.btnCylinderThree);
         mBtnCylinderThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             }
         });
 
-        mBtnCylinderFour = (Button) findViewById(R.id.btnCylinderFour);
+        mBtnCylinderFour = findViewById(R.id.btnCylinderFour);
         mBtnCylinderFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             }
         });
 
-        mBtnStartTest = (Button) findViewById(R.id.btn_test_dll_start_test);
+        mBtnStartTest = findViewById(R.id.btn_test_dll_start_test);
         mBtnStartTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             }
         });
 
-        mTxtErrorInfo = (TextView) findViewById(R.id.view_test_dll_error_txt);
+        mTxtErrorInfo = findViewById(R.id.view_test_dll_error_txt);
         mTxtErrorInfo.setText("请选择需要某一缸进行切断，然后点击【开始测试】按钮。");
 
 
